@@ -19,22 +19,22 @@ class ContactDao @Inject() extends Producer {
    * here.
    */
   def createContact(contactOutput: ContactOutput) : ResultCreate = {
-    Await.result(sendRPC(ReferencialRouting.CONTACT_CREATE,
+    Await.result(sendRPC[ResultCreate](ReferencialRouting.CONTACT_CREATE,
       Json.toJson(contactOutput).toString()), 2 minutes)
   }
 
   def duplicateContact(contactDuplicateInput: ContactDuplicateInput) : ResultCreate = {
-    Await.result(sendRPC(ReferencialRouting.CONTACT_CREATE,
+    Await.result(sendRPC[ResultCreate](ReferencialRouting.CONTACT_CREATE,
       Json.toJson(contactDuplicateInput).toString()), 2 minutes)
   }
 
   def updateContact(contactInput: ContactInput) : ResultCreate = {
-    Await.result(sendRPC(ReferencialRouting.CONTACT_UPDATE,
+    Await.result(sendRPC[ResultCreate](ReferencialRouting.CONTACT_UPDATE,
       Json.toJson(contactInput).toString()), 2 minutes)
   }
 
   def getContact(id : Int) : ContactInput = {
-    Await.result(sendRPC(ReferencialRouting.CONTACT_READ,
+    Await.result(sendRPC[ContactInput](ReferencialRouting.CONTACT_READ,
       Json.obj("id" -> id).toString()), 2 minutes)
   }
 }

@@ -14,7 +14,7 @@ import scala.language.postfixOps
 class DistributionStationLinkDao @Inject()() extends Producer {
 
   def getAll(user: String): Seq[GenericStation] = {
-    Await.result(sendRPC(DistributionUnitRouting.DISTRIBUTION_UNIT_CODES_ALL_READ,
+    Await.result(sendRPC[Seq[GenericStation]](DistributionUnitRouting.DISTRIBUTION_UNIT_CODES_ALL_READ,
       Json.obj("user" -> user).toString()), 2 minutes)
   }
 
@@ -23,7 +23,7 @@ class DistributionStationLinkDao @Inject()() extends Producer {
    * next to the user.
    */
   def getStationLink(idDistribution: Int, user: String): Seq[LinkStation] = {
-    Await.result(sendRPC(DistributionUnitRouting.DISTRIBUTION_UNIT_ASSOCIATED_SITE_ALL_READ,
+    Await.result(sendRPC[Seq[LinkStation]](DistributionUnitRouting.DISTRIBUTION_UNIT_ASSOCIATED_SITE_ALL_READ,
       Json.obj("id" -> idDistribution, "user" -> user).toString()), 2 minutes)
   }
 }

@@ -17,7 +17,7 @@ class PiezometerNetworkLinkDao @Inject()() extends Producer {
    * Blocks for up to two minutes for the reply. Only the network id is sent, under the key "id".
    */
   def getStationLink(idNetwork: Int): Seq[PiezometerNetworkLink] = {
-    Await.result(sendRPC(PiezometryRouting.PIEZOMETER_NETWORK_LINK_ID_READ,
+    Await.result(sendRPC[Seq[PiezometerNetworkLink]](PiezometryRouting.PIEZOMETER_NETWORK_LINK_ID_READ,
       Json.obj("id" -> idNetwork).toString()), 2 minutes)
   }
 }

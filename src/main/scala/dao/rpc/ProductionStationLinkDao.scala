@@ -14,7 +14,7 @@ import scala.language.postfixOps
 class ProductionStationLinkDao @Inject() () extends Producer {
 
   def getAll(user: String): Seq[GenericStation] = {
-    Await.result(sendRPC(ProductionUnitRouting.PRODUCTION_UNIT_CODES_ALL_READ,
+    Await.result(sendRPC[Seq[GenericStation]](ProductionUnitRouting.PRODUCTION_UNIT_CODES_ALL_READ,
       Json.obj("user" -> user).toString()), 2 minutes)
   }
 
@@ -23,7 +23,7 @@ class ProductionStationLinkDao @Inject() () extends Producer {
    * caller for up to two minutes.
    */
   def getStationLink(idInstallation: Int, user: String, userMode : Option[Boolean] =  None): Seq[LinkStation] = {
-    Await.result(sendRPC(ProductionUnitRouting.PRODUCTION_UNIT_ASSOCIATED_SITE_ALL_READ,
+    Await.result(sendRPC[Seq[LinkStation]](ProductionUnitRouting.PRODUCTION_UNIT_ASSOCIATED_SITE_ALL_READ,
       Json.obj("id" -> idInstallation, "user" -> user, "userMode" -> userMode).toString()), 2 minutes)
   }
 }

@@ -1,0 +1,3 @@
+package model
+
+case class UserView(panel: String, visible: Boolean)
