@@ -22,7 +22,9 @@ class HabilitationTest {
     habilitations("portal", "PIEZO", "QUALITO")
     habilitations("watcher", "OBSERVATORY", "portal")
     habilitations("plain", "HYDRO")
+    habilitations("viewer", "OBSERVATORY", "portal", "PIEZO")
     assertEquals(Seq("PIEZO", "QUALITO"), (call(APPLICATIVE_USER_HABILITATIONS_READ, "\"watcher\"") \\ "habilitation").map(_.as[String]))
+    assertEquals(Seq("PIEZO"), (call(APPLICATIVE_USER_HABILITATIONS_READ, "\"viewer\"") \\ "habilitation").map(_.as[String]))
     assertEquals(Seq("HYDRO"), (call(APPLICATIVE_USER_HABILITATIONS_READ, "\"plain\"") \\ "habilitation").map(_.as[String]))
   }
 

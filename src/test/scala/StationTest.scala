@@ -19,7 +19,7 @@ class StationTest {
     call(USER_STATIONS_UPDATE, """{"login":"dan","stations":[{"login":"dan","stationType":"piezometry","stationCode":"9"}]}""")
     val stations = """[{"login":"dan","stationType":"piezometry","stationCode":"1"},{"login":"dan","stationType":"piezometry","stationCode":"1"},
       {"login":"dan","stationType":"quality","stationCode":"2","mode":"SINGLE"}]"""
-    assertEquals(Json.obj("insert" -> 3, "update" -> 3), call(USER_STATIONS_UPDATE, s"""{"login":"dan","stations":$stations}"""))
+    assertEquals(Json.obj("insert" -> 2, "update" -> 3), call(USER_STATIONS_UPDATE, s"""{"login":"dan","stations":$stations}"""))
     assertEquals(Seq("1", "2"), codes(call(USER_STATIONS_READ, """{"login":"dan"}""")))
   }
 

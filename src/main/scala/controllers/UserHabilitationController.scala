@@ -37,7 +37,7 @@ class UserHabilitationController @Inject()(implicit userHabilitationDao: UserHab
 							val ah = applicativeUsers.flatMap(u => userHabilitationDao.getAll(u.login))
 							val userHabs = userHabilitationsFiltered.map(_.habilitation)
 							val userHabsFiltered = ah.filter(hab => userHabs.contains(hab.habilitation))
-							if(userHabilitationsFiltered.length > 1) userHabsFiltered else ah
+							if(userHabilitationsFiltered.nonEmpty) userHabsFiltered else ah
 						} else {
 							userHabilitations
 						}

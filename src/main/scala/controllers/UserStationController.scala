@@ -77,7 +77,7 @@ class UserStationController @Inject()(
 
         userStationDao.delete(login)
         userStationDao.insert(uniqStations)
-        Json.obj("insert" -> stations.length, "update" -> stations.length).toString()
+        Json.obj("insert" -> uniqStations.length, "update" -> stations.length).toString()
       }
     )
   }
@@ -112,7 +112,7 @@ class UserStationController @Inject()(
           case Some(prod) =>
             productionStationLinkDao.getStationLink(prod.id, login, Some(true))
               .filter(a => {
-              a.childrenStationType.isDefined && a.childrenStationType.get <= 4
+              a.childrenStationType.isDefined && a.childrenStationType.get <= 4 && a.childrenStationId.isDefined
             }).map(a => {
               UserStation(login, getAssociatedStationType(a.childrenStationType.get), a.childrenStationId.get, Some(UserStationConstant.SINGLE))
             })
@@ -125,7 +125,7 @@ class UserStationController @Inject()(
           case Some(prod) =>
             distributionStationLinkDao.getStationLink(prod.id, login)
               .filter(a => {
-              a.childrenStationType.isDefined && a.childrenStationType.get <= 4
+              a.childrenStationType.isDefined && a.childrenStationType.get <= 4 && a.childrenStationId.isDefined
             }).map(a => {
               UserStation(login, getAssociatedStationType(a.childrenStationType.get), a.childrenStationId.get, Some(UserStationConstant.SINGLE))
             })
